@@ -898,7 +898,7 @@ public class GSPlayerActivity extends Activity {
             && _mp != null
             && (bufferName == null
                 || bufferName.length() == 0
-                || _currentMusic == bufferName)) {
+                || _currentMusic.equals(bufferName))) {
 
             if (Log.isLoggable(LOG_TAG, Log.DEBUG)) {
 
