@@ -15,14 +15,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class GoogleBillingInAppPurchase implements IGSIAPProvider {
 
-    private static final Set<String> _owned = ConcurrentHashMap.newKeySet();
+    private final Set<String> _owned = ConcurrentHashMap.newKeySet();
 
     private boolean _initialized = true;
 
     /**
      * For tests only: the store then holds the item as bought.
      */
-    public static void markOwned(String itemId) {
+    public void markOwned(String itemId) {
         _owned.add(itemId);
     }
 
@@ -45,9 +45,8 @@ public class GoogleBillingInAppPurchase implements IGSIAPProvider {
         return false;
     }
 
-    private static void raiseEvent(String event, String itemId) {
-        String[] args = itemId == null ? null : new String[] { itemId };
-        GSPlayerActivity.Instance.getRenderer().threadSafeRaiseEvent(event, args, args == null ? 0 : 1);
+    private static void raiseEvent(String event, String... itemIds) {
+        GSPlayerActivity.Instance.getRenderer().threadSafeRaiseEvent(event, itemIds, itemIds.length);
     }
 
     private static void setState(String itemId, String state) {
@@ -60,7 +59,7 @@ public class GoogleBillingInAppPurchase implements IGSIAPProvider {
             setState(itemId, _owned.contains(itemId) ? GSPurchaseTable.PURCHASE_TABLE_STATE_PURCHASED : GSPurchaseTable.PURCHASE_TABLE_STATE_UNPURCHASED);
         }
         GSPurchaseTable.UpdatePurchaseTable();
-        raiseEvent("InAppPurchaseDataAvailable", null);
+        raiseEvent("InAppPurchaseDataAvailable", payments);
     }
 
     @Override
@@ -76,7 +75,7 @@ public class GoogleBillingInAppPurchase implements IGSIAPProvider {
             setState(itemId, GSPurchaseTable.PURCHASE_TABLE_STATE_PURCHASED);
         }
         GSPurchaseTable.UpdatePurchaseTable();
-        raiseEvent("InAppPurchaseRestoreCompleted", null);
+        raiseEvent("InAppPurchaseRestoreCompleted", _owned.toArray(new String[0]));
     }
 
     @Override
