@@ -15,19 +15,9 @@ import com.welbelia.common.GSIBannerAdManager;
 import com.welbelia.common.GSPlayerActivity;
 import com.welbelia.player.GSGameWrapperActivity;
 
-public class GSPlaceholderBannerAdManager implements GSIBannerAdManager {
+public class GSPlaceholderBannerAdManager extends GSPlaceholderAdManager implements GSIBannerAdManager {
 
     private TextView _banner;
-    private int _consentState;
-
-    public int getConsentState() {
-        return _consentState;
-    }
-
-    @Override public void onStart() { }
-    @Override public void onStop() { }
-    @Override public void onPause() { }
-    @Override public void onResume() { }
 
     @Override
     public void onDestroy() {
@@ -60,10 +50,5 @@ public class GSPlaceholderBannerAdManager implements GSIBannerAdManager {
             ((ViewGroup) _banner.getParent()).removeView(_banner);
             _banner = null;
         }
-    }
-
-    @Override
-    public void updateConsentState(int consent) {
-        _consentState = consent;
     }
 }

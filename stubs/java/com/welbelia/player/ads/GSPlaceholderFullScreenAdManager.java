@@ -13,19 +13,9 @@ import android.widget.TextView;
 import com.welbelia.common.GSIFullScreenAdManager;
 import com.welbelia.common.GSPlayerActivity;
 
-public class GSPlaceholderFullScreenAdManager implements GSIFullScreenAdManager {
+public class GSPlaceholderFullScreenAdManager extends GSPlaceholderAdManager implements GSIFullScreenAdManager {
 
     private TextView _ad;
-    private int _consentState;
-
-    public int getConsentState() {
-        return _consentState;
-    }
-
-    @Override public void onStart() { }
-    @Override public void onStop() { }
-    @Override public void onPause() { }
-    @Override public void onResume() { }
 
     @Override
     public void onDestroy() {
@@ -76,10 +66,5 @@ public class GSPlaceholderFullScreenAdManager implements GSIFullScreenAdManager 
             ((ViewGroup) _ad.getParent()).removeView(_ad);
             _ad = null;
         }
-    }
-
-    @Override
-    public void updateConsentState(int consent) {
-        _consentState = consent;
     }
 }
