@@ -9,6 +9,7 @@ import android.hardware.input.InputManager;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 
 import com.welbelia.PlayerStart;
 import com.welbelia.PlayerTestCase;
@@ -16,6 +17,7 @@ import com.welbelia.PlayerTestCase;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,8 +68,8 @@ public class InputTest extends PlayerTestCase {
             "LuaTouchUp(" + S + ", 220.0, 120.0, 1, 0)"), engineCalls());
     }
 
-    @Test
-    public void tiltReachesTheEngineInG() throws Exception {
+    /** Tilts the device by (0.5, -2, -1) g, as Android reports it. */
+    private void tilt() throws Exception {
         SensorManager sensors = (SensorManager) player.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
@@ -77,8 +79,22 @@ public class InputTest extends PlayerTestCase {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
             .setValues(new float[] { 4.903325f, -19.6133f, -9.80665f }).setTimestamp(1).build());
         PlayerStart.onGlThread(() -> { });
+    }
 
+    @Test
+    public void tiltReachesTheEngineInG() throws Exception {
+        tilt();
         assertCalled("LuaAccelerated(" + S + ", -0.5, 2.0, 1.0)");
+    }
+
+    @Test
+    public void tiltAxesAreTurnedOnALandscapeNativeDevice() throws Exception {
+        // Held in portrait at 90 degrees, the device is landscape by nature.
+        controller.destroy();
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        start(null);
+        tilt();
+        assertCalled("LuaAccelerated(" + S + ", 2.0, 0.5, 1.0)");
     }
 
     @Test
