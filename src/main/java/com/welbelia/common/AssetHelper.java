@@ -22,7 +22,6 @@ public class AssetHelper {
 
     private static final String LOG_TAG = "GSAssetHelper";
 
-    protected final Context _context;
     protected final AssetManager _assetManager;
     protected final boolean _useAssetManager;
 
@@ -30,7 +29,6 @@ public class AssetHelper {
     private FileInputStream _openFile;
 
     public AssetHelper(Context context, AssetManager assetManager, boolean useAssetManager) {
-        _context = context;
         _assetManager = assetManager;
         _useAssetManager = useAssetManager;
     }
