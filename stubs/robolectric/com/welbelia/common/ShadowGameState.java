@@ -15,8 +15,8 @@ import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -117,12 +117,7 @@ public class ShadowGameState {
             return;
         }
         try (InputStream in = state.assets.open(sceneID)) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            JSONObject game = new JSONObject(bytes.toString("UTF-8"));
+            JSONObject game = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             JSONArray size = game.getJSONArray("intendedDisplaySize");
             state.intendedDisplaySize = new int[] { size.getInt(0), size.getInt(1) };
             JSONObject gameTables = game.getJSONObject("tables");
