@@ -52,6 +52,12 @@ public class AssetHelper {
     public void onStart() {
     }
 
+    /**
+     * Hook for helpers that release their files when the activity stops.
+     */
+    public void onStop() {
+    }
+
     protected InputStream open(String name) throws IOException {
         return _useAssetManager ? _assetManager.open(name) : new FileInputStream(name);
     }

@@ -588,7 +588,7 @@ public class GSPlayerActivity extends Activity {
         }
 
         if (_assetHelper != null) {
-        	_assetHelper.onStart();
+        	_assetHelper.onStop();
         }
         super.onStop();
 
@@ -599,7 +599,8 @@ public class GSPlayerActivity extends Activity {
 
         if (_mp != null) {
 
-            if (this.isMusicPlaying()) {
+            // onPause has already paused the track, so its position is kept whenever one is loaded.
+            if (_currentMusic != null) {
 
                 _lastMusicPosition = _mp.getCurrentPosition();
             }
@@ -648,8 +649,9 @@ public class GSPlayerActivity extends Activity {
 
         // Fire TV specific logic
         // Stop playing the game if you lose focus on Fire TV
-        // Wait for focus to Resume
-        if (Amazon.isFireTV()) {
+        // Wait for focus to Resume. Without a renderer (assets loading, or the device refused)
+        // there is no game to pause or resume.
+        if (Amazon.isFireTV() && _renderer != null) {
             if (hasFocus) {
                 if (_renderer.isResuming) {
                     _renderer.requestResume();

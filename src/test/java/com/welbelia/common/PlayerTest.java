@@ -2,6 +2,7 @@ package com.welbelia.common;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +13,10 @@ import com.welbelia.PlayerTestCase;
 import com.welbelia.player.GSPublishingLicenseManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,8 +45,13 @@ public class PlayerTest extends PlayerTestCase {
     @Test
     public void anUnfitDeviceIsToldWhyAndTheActivityEnds() throws Exception {
         ShadowGameState.verifyDeviceMessage = "This device lacks OpenGL ES 2";
+        ShadowBuild.setManufacturer("Amazon");
+        ShadowBuild.setModel("AFTS");
         controller = PlayerStart.launch(null);
         player = (com.welbelia.player.GSGameWrapperActivity) controller.get();
+        // A Fire TV's focus changes while the alert waits, with no game to pause or resume.
+        player.onWindowFocusChanged(false);
+        player.onWindowFocusChanged(true);
 
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("This device lacks OpenGL ES 2", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
@@ -59,7 +67,20 @@ public class PlayerTest extends PlayerTestCase {
     @Test
     public void pauseResumeAndStopReachTheEngine() throws Exception {
         start(null);
+        final StringBuilder helperHooks = new StringBuilder();
+        player._assetHelper = new AssetHelper(player, player.getAssets(), true) {
+            @Override
+            public void onStart() {
+                helperHooks.append("start ");
+            }
+
+            @Override
+            public void onStop() {
+                helperHooks.append("stop ");
+            }
+        };
         player.playMusic("sounds/tone.wav", true);
+        SystemClock.sleep(300);
         clearCalls();
 
         controller.pause();
@@ -74,8 +95,11 @@ public class PlayerTest extends PlayerTestCase {
         assertTrue(GameState.isPlaying.get());
 
         controller.pause().stop();
+        assertEquals("stop ", helperHooks.toString());
         player.playMusic(null, false);
         assertTrue("the track is restored after a stop", player.isMusicPlaying());
+        ShadowLooper.idleMainLooper();
+        assertEquals("where it was", 300, ((MediaPlayer) ReflectionHelpers.getField(player, "_mp")).getCurrentPosition());
         controller.destroy();
         assertCalled("LuaDestroyState(" + S + ")");
     }
