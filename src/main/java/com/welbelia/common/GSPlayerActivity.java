@@ -2,6 +2,7 @@ package com.welbelia.common;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1274,11 +1275,15 @@ public class GSPlayerActivity extends Activity {
 
         try {
             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-            // A 500 ms one-shot at default amplitude. Exceptions, for example from a null vibrator
-            // service, are only logged.
-            VibrationEffect effect = VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE);
+            // A 500 ms one-shot at default amplitude; VibrationEffect exists from API 26 on.
+            // Exceptions, for example from a null vibrator service, are only logged.
+            if (Build.VERSION.SDK_INT >= 26) {
+                VibrationEffect effect = VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE);
 
-            v.vibrate(effect);
+                v.vibrate(effect);
+            } else {
+                v.vibrate(500);
+            }
         } catch (final Exception e) {
             Log.e(LOG_TAG, "buzzPhone exception: " + e.toString());
         }
@@ -1288,9 +1293,12 @@ public class GSPlayerActivity extends Activity {
     public void openUrl(String url, boolean sameApp) {
 
         Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        // startActivity throws ActivityNotFoundException when no app handles the URL, and nothing
-        // here catches it.
-        startActivity(myIntent);
+        // When no app handles the URL, the link is only logged.
+        try {
+            startActivity(myIntent);
+        } catch (ActivityNotFoundException e) {
+            Log.e(LOG_TAG, "openUrl: no app opens " + url);
+        }
     }
 
     public void showKeyboard(String prompt, String initialValue, boolean isNumeric) {

@@ -239,6 +239,10 @@ public class ServicesTest extends PlayerTestCase {
         Intent view = shadowOf(player).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://example.org/more"), view.getData());
+        // A link that no app opens leaves the player running.
+        shadowOf(player.getApplication()).checkActivities(true);
+        player.openUrl("https://example.org/more", false);
+        assertFalse(player.isFinishing());
 
         player.endActivity();
         assertTrue(player.isFinishing());
