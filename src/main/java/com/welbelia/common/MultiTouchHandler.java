@@ -50,13 +50,17 @@ final class MultiTouchHandler
 				break;
 
 			case MotionEvent.ACTION_CANCEL:
-				try
+				// A cancel is reported as a touch up of every pointer still down, the last with a
+				// remaining count of 0.
+				for(int i = 0; i < event.getPointerCount(); i++)
 				{
-					// A cancel is reported as a touch up of the indexed pointer.
-					doTouchUp(view, GameState.getGameX(event.getX(actionCode)) , GameState.getGameY(event.getY(actionCode)), event.getPointerId(actionCode) + 1,event.getPointerCount()-1);
-				}
-				catch(IllegalArgumentException e)
-				{
+					try
+					{
+						doTouchUp(view, GameState.getGameX(event.getX(i)) , GameState.getGameY(event.getY(i)), event.getPointerId(i) + 1,event.getPointerCount()-1-i);
+					}
+					catch(IllegalArgumentException e)
+					{
+					}
 				}
 
 				break;

@@ -66,6 +66,18 @@ public class InputTest extends PlayerTestCase {
             "LuaTouchMoved(" + S + ", 420.0, 220.0, 2)",
             "LuaTouchUp(" + S + ", 420.0, 220.0, 2, 1)",
             "LuaTouchUp(" + S + ", 220.0, 120.0, 1, 0)"), engineCalls());
+
+        // A cancelled gesture lifts every finger still down.
+        clearCalls();
+        GSPlayerView.Instance.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 300, 150));
+        GSPlayerView.Instance.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | second, 300, 150, 600, 300));
+        GSPlayerView.Instance.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 300, 150, 600, 300));
+        PlayerStart.onGlThread(() -> { });
+        assertEquals(java.util.Arrays.asList(
+            "LuaTouchDown(" + S + ", 200.0, 100.0, 1, 1)",
+            "LuaTouchDown(" + S + ", 400.0, 200.0, 2, 2)",
+            "LuaTouchUp(" + S + ", 200.0, 100.0, 1, 1)",
+            "LuaTouchUp(" + S + ", 400.0, 200.0, 2, 0)"), engineCalls());
     }
 
     /** Tilts the device by (0.5, -2, -1) g, as Android reports it. */
