@@ -122,7 +122,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 
 
 
-			} catch (Exception e) { ; }
+			} catch (Exception e) { Log.e(LOG_TAG, "Error handling frame: " + e.toString()); }
 		}
 		// This runs on every frame, including frames before GameState has initialized.
 		_presentDeltaTime.update();
@@ -250,7 +250,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		GameState.Play(_S);
 			if(trackPlayGame!=null)trackPlayGame.run();
 
-	}catch (Exception e) {}
+	}catch (Exception e) {Log.e(LOG_TAG, "Error loading game: " + e.toString());}
 	}
     
     public void setGame(final String path) {
@@ -370,11 +370,9 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		}
 
 		// Only handle one requested action per call
-		if (_requestPause.get()) {
-			_requestPause.set(false);
+		if (_requestPause.getAndSet(false)) {
 			pause = true;
-		} else if (_requestResume.get()) {
-			_requestResume.set(false);
+		} else if (_requestResume.getAndSet(false)) {
 			resume = true;
 		}
 
@@ -399,15 +397,15 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		}
 	}
 
-	private boolean _requestChangeOrientation=false;
+	private volatile boolean _requestChangeOrientation=false;
 	private int _newOrientation=0;
 
 	/**
 	 * The change is applied on the next initialized frame, and only the latest value is kept.
 	 */
 	public void onOrientationChanged(int orient){
-		_requestChangeOrientation = true;
 		_newOrientation = orient;
+		_requestChangeOrientation = true;
 	}
 
 	/**
