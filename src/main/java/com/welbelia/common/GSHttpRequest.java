@@ -2,6 +2,7 @@ package com.welbelia.common;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -47,10 +48,19 @@ public class GSHttpRequest {
             }
             result.status = connection.getResponseCode();
             InputStream in = result.status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            result.body = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            if (in != null) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    body.write(buffer, 0, n);
+                }
+                in.close();
+            }
+            result.body = body.toString("UTF-8");
             connection.disconnect();
         } catch (Exception e) {
             Log.e(LOG_TAG, "Request " + params.url + " failed: " + e);
+            result.status = 0;
             result.error = e.toString();
         }
         return result;
