@@ -157,10 +157,6 @@ public class GameState
       msLuaLock.lock();
       LuaDestroyState(S);
     }
-    catch (Exception e)
-    {
-      throw e;
-    }
     finally
     {
       msLuaLock.unlock();
@@ -176,10 +172,6 @@ public class GameState
       msLuaLock.lock();
       LuaInit(S, basePath, useGlEs2, assetManager, UUID, subscriberID, deviceID, imeiNumber);
     }
-    catch (Exception e)
-    {
-      throw e;
-    }
     finally
     {
       msLuaLock.unlock();
@@ -193,10 +185,6 @@ public class GameState
     {
       msLuaLock.lock();
       LuaLoadGame(S, sceneID);
-    }
-    catch (Exception e)
-    {
-      throw e;
     }
     finally
     {
@@ -212,10 +200,6 @@ public class GameState
       msLuaLock.lock();
       LuaSetScreenSize(S, width, height);
     }
-    catch (Exception e)
-    {
-      throw e;
-    }
     finally
     {
       msLuaLock.unlock();
@@ -229,10 +213,6 @@ public class GameState
     {
       msLuaLock.lock();
       LuaPlay(S);
-    }
-    catch (Exception e)
-    {
-      throw e;
     }
     finally
     {
@@ -248,10 +228,6 @@ public class GameState
       msLuaLock.lock();
       LuaPause(S);
     }
-    catch (Exception e)
-    {
-      throw e;
-    }
     finally
     {
       msLuaLock.unlock();
@@ -265,10 +241,6 @@ public class GameState
     {
       msLuaLock.lock();
       LuaStop(S);
-    }
-    catch (Exception e)
-    {
-      throw e;
     }
     finally
     {
@@ -284,10 +256,6 @@ public class GameState
       msLuaLock.lock();
       LuaReset(S);
     }
-    catch (Exception e)
-    {
-      throw e;
-    }
     finally
     {
       msLuaLock.unlock();
@@ -301,10 +269,6 @@ public class GameState
     {
       msLuaLock.lock();
       LuaUpdate(S, dt);
-    }
-    catch (Exception e)
-    {
-      throw e;
     }
     finally
     {
@@ -320,10 +284,6 @@ public class GameState
       msLuaLock.lock();
       LuaRender(S);
     }
-    catch (Exception e)
-    {
-      throw e;
-    }
     finally
     {
       msLuaLock.unlock();
@@ -337,10 +297,6 @@ public class GameState
     {
       msLuaLock.lock();
       LuaKeyDown(S, key);
-    }
-    catch (Exception e)
-    {
-      throw e;
     }
     finally
     {
@@ -356,10 +312,6 @@ public class GameState
       msLuaLock.lock();
       LuaKeyUp(S, key);
     }
-    catch (Exception e)
-    {
-      throw e;
-    }
     finally
     {
       msLuaLock.unlock();
@@ -373,10 +325,6 @@ public class GameState
     {
       msLuaLock.lock();
       LuaTouchDown(S, x, y, pointerId, touchCount);
-    }
-    catch (Exception e)
-    {
-      throw e;
     }
     finally
     {
@@ -392,10 +340,6 @@ public class GameState
       msLuaLock.lock();
       LuaTouchUp(S, x, y, pointerId, touchCount);
     }
-    catch (Exception e)
-    {
-      throw e;
-    }
     finally
     {
       msLuaLock.unlock();
@@ -409,10 +353,6 @@ public class GameState
     {
       msLuaLock.lock();
       LuaTouchMoved(S, x, y, pointerId);
-    }
-    catch (Exception e)
-    {
-      throw e;
     }
     finally
     {
@@ -428,10 +368,6 @@ public class GameState
       msLuaLock.lock();
       LuaAccelerated(S, x, y, z);
     }
-    catch (Exception e)
-    {
-      throw e;
-    }
     finally
     {
       msLuaLock.unlock();
@@ -445,10 +381,6 @@ public class GameState
     {
       msLuaLock.lock();
       return LuaSetDeviceOrientation(S, gsOrientation, orientation);
-    }
-    catch (Exception e)
-    {
-      throw e;
     }
     finally
     {
@@ -464,10 +396,6 @@ public class GameState
       msLuaLock.lock();
       return LuaGetIntendedDisplaySize(S);
     }
-    catch (Exception e)
-    {
-      throw e;
-    }
     finally
     {
       msLuaLock.unlock();
@@ -481,10 +409,6 @@ public class GameState
     {
       msLuaLock.lock();
       LuaSetShouldChangeToScene(S, sceneID);
-    }
-    catch (Exception e)
-    {
-      throw e;
     }
     finally
     {
@@ -500,10 +424,6 @@ public class GameState
       msLuaLock.lock();
       return LuaTotalBytesUsed(S);
     }
-    catch (Exception e)
-    {
-      throw e;
-    }
     finally
     {
       msLuaLock.unlock();
@@ -518,10 +438,6 @@ public class GameState
       msLuaLock.lock();
       LuaRaiseExternalEvent(S, eventName, params, numArgs);
     }
-    catch (Exception e)
-    {
-      throw e;
-    }
     finally
     {
       msLuaLock.unlock();
@@ -535,10 +451,6 @@ public class GameState
     {
       msLuaLock.lock();
       LuaSetUpGL(S);
-    }
-    catch (Exception e)
-    {
-      throw e;
     }
     finally
     {
