@@ -207,7 +207,7 @@ public class GSPlayerActivity extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        this.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // A missing extra defaults to true.
         _useAssetManagerForGames = this.getIntent().getBooleanExtra("useAssetManager", true);
@@ -291,7 +291,7 @@ public class GSPlayerActivity extends Activity {
         _dbHelper = new DbOpenHelper(this);
 
         // FreeStick Initialize Joystick code
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             InputManager inputManager = (InputManager) getSystemService(Context.INPUT_SERVICE);
             _joystickManager = new FreestickDeviceManager();
@@ -365,7 +365,7 @@ public class GSPlayerActivity extends Activity {
         _view.setRenderer(_renderer);
         this.setContentView(R.layout.main);
 
-        RelativeLayout myLayout = (RelativeLayout) this.findViewById(R.id.rootViewGroup);
+        RelativeLayout myLayout = this.findViewById(R.id.rootViewGroup);
 
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
         myLayout.addView(_view, param);
@@ -502,7 +502,7 @@ public class GSPlayerActivity extends Activity {
         super.onResume();
 
         // Re-Register the device manager when app resumes
-        if (Build.VERSION.SDK_INT >= 16 && _joystickManager != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && _joystickManager != null) {
             InputManager inputManager = (InputManager) getSystemService(Context.INPUT_SERVICE);
             if (Log.isLoggable(LOG_TAG, Log.DEBUG)) {
                 Log.d(LOG_TAG, "FreeStick: registring device manager");
@@ -548,7 +548,7 @@ public class GSPlayerActivity extends Activity {
         GameServices.onPause();
 
         // Unregister the joystick listener
-        if (Build.VERSION.SDK_INT >= 16 && _joystickManager != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && _joystickManager != null) {
             InputManager inputManager = (InputManager) getSystemService(Context.INPUT_SERVICE);
             inputManager.unregisterInputDeviceListener(_joystickManager);
         }
@@ -927,7 +927,7 @@ public class GSPlayerActivity extends Activity {
                 @Override
                 public boolean onError(MediaPlayer mediaplayer, int what, int extra) {
 
-                    if (what == 1) {
+                    if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
 
                         Log.e(LOG_TAG, "playMusic() - Unknown Error Playing Muisc.");
                     } else {
@@ -1221,14 +1221,14 @@ public class GSPlayerActivity extends Activity {
 
     public String getOsVersion() {
 
-        return android.os.Build.VERSION.RELEASE;
+        return Build.VERSION.RELEASE;
     }
 
     public String getDeviceModel() {
 
         // Avoid repeating the manufacturer when the model name already starts with it.
-        String manufacturer = android.os.Build.MANUFACTURER;
-        String model = android.os.Build.MODEL;
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
         // startsWith is case-sensitive, so a model must begin with the manufacturer string exactly
         // as given.
         if (model.startsWith(manufacturer)) {
@@ -1277,7 +1277,7 @@ public class GSPlayerActivity extends Activity {
             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             // A 500 ms one-shot at default amplitude; VibrationEffect exists from API 26 on.
             // Exceptions, for example from a null vibrator service, are only logged.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 VibrationEffect effect = VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE);
 
                 v.vibrate(effect);
@@ -1324,7 +1324,7 @@ public class GSPlayerActivity extends Activity {
         }
 
         // Returns 0 before any activity exists or when no native state was created.
-        return (long) 0;
+        return 0;
     }
 
     public IGSAnalyticsProvider getAnalyticsManager() {
@@ -1394,11 +1394,10 @@ public class GSPlayerActivity extends Activity {
                     // event is raised.
                     String enteredText = data.getStringExtra("textValue");
                     String[] values = { enteredText };
-                    // The count argument 1 is the length of values.
-                    GameState.RaiseExternalEvent(_S, "keyboardInputEntered", values, 1);
+                    GameState.RaiseExternalEvent(_S, "keyboardInputEntered", values, values.length);
                 } else {
                     String[] values = { "" };
-                    GameState.RaiseExternalEvent(_S, "keyboardInputCancelled", values, 1);
+                    GameState.RaiseExternalEvent(_S, "keyboardInputCancelled", values, values.length);
                 }
 
                 return;
@@ -1436,7 +1435,7 @@ public class GSPlayerActivity extends Activity {
     public boolean dispatchGenericMotionEvent (MotionEvent motionEvent) {
         // Below API 16, events are reported unhandled and are not passed to super, so views never
         // receive them.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             return false;
         }
 
@@ -1451,7 +1450,7 @@ public class GSPlayerActivity extends Activity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
 
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             if (_joystickManager == null) {
                 return super.dispatchKeyEvent(keyEvent);

@@ -7,6 +7,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 import android.view.MotionEvent;
@@ -38,7 +39,7 @@ public class GSPlayerView extends GLSurfaceView {
 
         // The client version must be set before setRenderer, which GLSurfaceView requires. If no
         // ES 2 config exists, the default ES 1 context is used.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             if (supportsGl2(context)) {
                 GameState.shouldUseGlEs2 = true;
                 GLES2Wrapper.setEGLContextClientVersion(this);
@@ -69,8 +70,7 @@ public class GSPlayerView extends GLSurfaceView {
         EGLDisplay display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
         // The display is opened only for this query and terminated before returning.
         egl.eglInitialize(display, new int[2]);
-        // renderable type 4 = OpenGL ES 2 bit
-        int[] attr = {EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4, EGL10.EGL_RENDERABLE_TYPE, 4, EGL10.EGL_NONE};
+        int[] attr = {EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE};
         EGLConfig[] configs = new EGLConfig[10];
         int[] num_config = new int[1];
         egl.eglChooseConfig(display, attr, configs, 10, num_config);
@@ -162,7 +162,7 @@ public class GSPlayerView extends GLSurfaceView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Below API 5 there is no multi-touch MotionEvent support.
-        if (Build.VERSION.SDK_INT < 5) SingleTouchHandler.HandleEvent(this, event);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) SingleTouchHandler.HandleEvent(this, event);
         else MultiTouchHandler.HandleEvent(this, event);
         return true;
     }

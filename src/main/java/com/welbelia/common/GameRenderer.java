@@ -7,6 +7,7 @@ import android.opengl.GLSurfaceView;
 import android.opengl.GLUtils;
 import android.os.Build;
 import android.util.Log;
+import android.view.Surface;
 import android.view.SurfaceControl;
 
 import java.nio.Buffer;
@@ -157,7 +158,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R) {
 			SurfaceControl surfaceControl = _glView.getSurfaceControl();
 			SurfaceControl.Transaction transaction = new SurfaceControl.Transaction();
-			transaction.setFrameRate(surfaceControl, 60f,0);
+			transaction.setFrameRate(surfaceControl, 60f, Surface.FRAME_RATE_COMPATIBILITY_DEFAULT);
 			transaction.apply();
 		}
 
@@ -169,7 +170,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 			GameState.SetScreenSize(_S, width, height);
 			GameState.viewWidth = width;
 			GameState.viewHeight = height;
-			float screen_ratio = (float)width/(float)height;
+			float screen_ratio = (float)width/height;
 
 			int[] size = GameState.GetIntendedDisplaySize(_S);
 			if (size != null) {
@@ -185,7 +186,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 				}
 
 				if (GameState.maintainAspect()) {
-					float intended = (float) GameState.gameWidth / (float) GameState.gameHeight;
+					float intended = (float) GameState.gameWidth / GameState.gameHeight;
 					// The XOR means cropping swaps which axis is fitted. Example: a 1080x1920
 					// surface (ratio 0.5625) with an intended ratio of 320/480 (0.667). Without
 					// cropping, the height becomes 1620 and viewY is 150. With cropping, the width
@@ -259,13 +260,13 @@ public class GameRenderer implements GLSurfaceView.Renderer
     
     static void checkError(final String description) {
     	final int error = GLES10.glGetError();
-    	if (error != 0)
+    	if (error != GLES10.GL_NO_ERROR)
     		Log.e("Renderer", "OpenGL error: " + glErrorToString(error) + " in function: " + description);
     }
     
     private static String glErrorToString(final int error) {
 		switch(error) {
-			case 0: return "no error";
+			case GL10.GL_NO_ERROR: return "no error";
 			case GL10.GL_INVALID_ENUM: return "invalid enum";
 			case GL10.GL_INVALID_VALUE: return "invalid value";
 			case GL10.GL_INVALID_OPERATION: return "invalid operation";

@@ -29,14 +29,14 @@ public class KeyboardInputActivity extends Activity {
 		String prompt = launcher.getStringExtra("prompt");
 		
 
-		TextView textView = (TextView) findViewById(R.id.textView1);
+		TextView textView = findViewById(R.id.textView1);
 		textView.setText(prompt);
 		
-		EditText editText = (EditText) findViewById(R.id.editText1);
+		EditText editText = findViewById(R.id.editText1);
 		editText.setText(launcher.getStringExtra("initialValue"));
 		// The "numpad" extra defaults to false. When set, the field takes digits with a decimal
 		// point and a sign. Otherwise it takes free multi-line text.
-		if (launcher.getBooleanExtra("numpad", false) == true) {
+		if (launcher.getBooleanExtra("numpad", false)) {
 			editText.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL|InputType.TYPE_NUMBER_FLAG_SIGNED);
 		} else {
 			editText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_MULTI_LINE);
@@ -50,7 +50,7 @@ public class KeyboardInputActivity extends Activity {
 	 */
 	public void done(View view) {
 		Intent intent = new Intent();
-		EditText editText = (EditText) findViewById(R.id.editText1);
+		EditText editText = findViewById(R.id.editText1);
 		intent.putExtra("textValue", editText.getText().toString());
 		
 		this.setResult(Activity.RESULT_OK, intent);
