@@ -106,7 +106,7 @@ public class GSIAPManager {
     }
 
     public static boolean getIsInitialized() {
-        return (_provider != null) ? _provider.getIsInitialized() : false;
+        return _provider != null && _provider.getIsInitialized();
     }
 
     public static String getIapProviderName() {

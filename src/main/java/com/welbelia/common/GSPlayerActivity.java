@@ -735,9 +735,7 @@ public class GSPlayerActivity extends Activity {
         // Layout is {texture id, image width, image height, texture width, texture height}. All
         // five stay zero when the bitmap is null or has a negative size.
         int[] textureValues = { 0, 0, 0, 0, 0 };
-        Bitmap bitmap;
-
-        bitmap = _assetHelper.getAssetBitmap(name);
+        Bitmap bitmap = _assetHelper.getAssetBitmap(name);
 
         if (bitmap == null) {
             if (Log.isLoggable(LOG_TAG, Log.WARN)) {
@@ -749,16 +747,12 @@ public class GSPlayerActivity extends Activity {
         int textureId;
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
-        Bitmap bitmap2;
 
         if (h >= 0 && w >= 0) {
-            int textureWidth = 1;
-            int textureHeight = 1;
-
             // For example, a 300x200 image gets a 512x256 texture. Callers receive both sizes so
             // they can map the image inside the padded texture.
-            textureWidth = powerOf2(w);
-            textureHeight = powerOf2(h);
+            int textureWidth = powerOf2(w);
+            int textureHeight = powerOf2(h);
             // Alpha, RGB and RGBA bitmaps are uploaded directly. Any other format first goes
             // through Bitmap.createScaledBitmap at the original size, and the result is recycled
             // once newTexture returns.
@@ -769,9 +763,9 @@ public class GSPlayerActivity extends Activity {
                 textureId = _renderer.newTexture(bitmap, textureWidth, textureHeight);
                 break;
             default:
-                bitmap2 = Bitmap.createScaledBitmap(bitmap, w, h, false);
-                textureId = _renderer.newTexture(bitmap2, textureWidth, textureHeight);
-                bitmap2.recycle();
+                Bitmap copy = Bitmap.createScaledBitmap(bitmap, w, h, false);
+                textureId = _renderer.newTexture(copy, textureWidth, textureHeight);
+                copy.recycle();
                 break;
             }
 
@@ -798,10 +792,7 @@ public class GSPlayerActivity extends Activity {
     public int[] loadStringAsTexture(String text, String fontFile, float size, int align, boolean isConstrained,
             float width, float height) {
         try {
-            int textureWidth = 1;
-            int textureHeight = 1;
-
-            Layout.Alignment align1 = Layout.Alignment.ALIGN_CENTER;
+            Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
             StaticLayout layout;
             float textWidth = 0f;
             int w, h;
@@ -809,34 +800,34 @@ public class GSPlayerActivity extends Activity {
             // 0 selects ALIGN_NORMAL, 2 selects ALIGN_OPPOSITE, and every other value stays
             // centered.
             if (align == 0) {
-                align1 = Layout.Alignment.ALIGN_NORMAL;
+                alignment = Layout.Alignment.ALIGN_NORMAL;
             } else if (align == 2) {
-                align1 = Layout.Alignment.ALIGN_OPPOSITE;
+                alignment = Layout.Alignment.ALIGN_OPPOSITE;
             }
 
             TextPaint textPaint = new TextPaint();
             
             // System default is sans serif
-            Typeface s_Default = Typeface.SANS_SERIF;
+            Typeface family = Typeface.SANS_SERIF;
 
             // support serif set
             if ("Baskerville".equals(fontFile) || "Cochin".equals(fontFile) || "Georgia".equals(fontFile) || "Times New Roman".equals(fontFile)) {
-                s_Default = Typeface.SERIF;
+                family = Typeface.SERIF;
             }
 
             // support mono set
             else if ("American Typewriter".equals(fontFile) || "Courier New".equals(fontFile)) {
-                s_Default = Typeface.MONOSPACE;
+                family = Typeface.MONOSPACE;
             }
 
-            Typeface myTypeface = Typeface.create(s_Default, Typeface.NORMAL);
-            if (myTypeface == null) {
-                Log.e(LOG_TAG, ">>>>> Couldn't create typeface " + s_Default);
+            Typeface typeface = Typeface.create(family, Typeface.NORMAL);
+            if (typeface == null) {
+                Log.e(LOG_TAG, ">>>>> Couldn't create typeface " + family);
             }
 
             textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
-            textPaint.setTypeface(myTypeface);
+            textPaint.setTypeface(typeface);
             textPaint.setTextSize(size);
             textPaint.setColor(Color.WHITE);
 
@@ -844,26 +835,25 @@ public class GSPlayerActivity extends Activity {
             if (isConstrained) {
                 w = (int) width;
                 h = (int) height;
-                layout = new StaticLayout(text, textPaint, w, align1, 1.0f, 0.0f, false);
+                layout = new StaticLayout(text, textPaint, w, alignment, 1.0f, 0.0f, false);
             } else {
                 textWidth = textPaint.measureText(text, 0, text.length());
 
-                layout = new StaticLayout(text, textPaint, (int) Math.ceil(textWidth), align1, 1.0f, 0.0f, false);
+                layout = new StaticLayout(text, textPaint, (int) Math.ceil(textWidth), alignment, 1.0f, 0.0f, false);
                 w = layout.getWidth();
                 h = layout.getHeight();
             }
 
             // Texture width and height
             Bitmap bufferImage = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            Canvas can = new Canvas(bufferImage);
-            layout.draw(can);
+            Canvas canvas = new Canvas(bufferImage);
+            layout.draw(canvas);
 
             // For example, a 130x40 label gets a 256x64 texture.
-            textureWidth = powerOf2(w);
-            textureHeight = powerOf2(h);
+            int textureWidth = powerOf2(w);
+            int textureHeight = powerOf2(h);
 
-            int textureId;
-            textureId = _renderer.newTexture(bufferImage, textureWidth, textureHeight);
+            int textureId = _renderer.newTexture(bufferImage, textureWidth, textureHeight);
             bufferImage.recycle();
             bufferImage = null;
 
@@ -911,9 +901,9 @@ public class GSPlayerActivity extends Activity {
             return;
         }
 
-        // Holds the start position in milliseconds, the unit of MediaPlayer.seekTo and of the
+        // The start position in milliseconds, the unit of MediaPlayer.seekTo and of the
         // getCurrentPosition value saved in onStop.
-        int seconds = 0;
+        int startPosition = 0;
         if (_mp == null) {
 
             if (Log.isLoggable(LOG_TAG, Log.DEBUG)) {
@@ -1001,7 +991,7 @@ public class GSPlayerActivity extends Activity {
 
             bufferName = _currentMusic;
             loop = _currentMusicLoop;
-            seconds = _lastMusicPosition;
+            startPosition = _lastMusicPosition;
         }
 
         if (bufferName != null
@@ -1044,10 +1034,10 @@ public class GSPlayerActivity extends Activity {
 
                 if (Log.isLoggable(LOG_TAG, Log.DEBUG)) {
 
-                    Log.d(LOG_TAG, "playMusic() - Seek set: " + Integer.toString(seconds));
+                    Log.d(LOG_TAG, "playMusic() - Seek set: " + Integer.toString(startPosition));
                 }
 
-                _mp.seekTo(seconds);
+                _mp.seekTo(startPosition);
 
                 if (Log.isLoggable(LOG_TAG, Log.DEBUG)) {
 

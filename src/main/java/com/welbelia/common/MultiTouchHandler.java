@@ -1,6 +1,5 @@
 package com.welbelia.common;
 
-import android.os.Build;
 import android.view.MotionEvent;
 
 /**
@@ -12,11 +11,10 @@ final class MultiTouchHandler
 		static void HandleEvent(final GSPlayerView view, MotionEvent event)
 		{
 			int action = event.getAction();
-			int androidSDKVersion = Build.VERSION.SDK_INT;
 
 			// Pointer index of the pointer that caused a DOWN or UP action. It is 0 for
 			// ACTION_DOWN, ACTION_UP and ACTION_CANCEL.
-			int actionCode = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+			int pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 
 			switch(action & MotionEvent.ACTION_MASK)
 			{
@@ -26,7 +24,7 @@ final class MultiTouchHandler
 				{
 					// Pointer ids are shifted by one, so the native side sees ids starting at 1.
 					// This matches SingleTouchHandler, which always sends 1.
-					doTouchDown(view,GameState.getGameX(event.getX(actionCode)), GameState.getGameY(event.getY(actionCode)), event.getPointerId(actionCode) + 1,event.getPointerCount());
+					doTouchDown(view,GameState.getGameX(event.getX(pointerIndex)), GameState.getGameY(event.getY(pointerIndex)), event.getPointerId(pointerIndex) + 1,event.getPointerCount());
 				}
 				catch(IllegalArgumentException e)
 				{
@@ -41,7 +39,7 @@ final class MultiTouchHandler
 					// The lifted pointer is still included in getPointerCount, so this reports the
 					// pointers that remain. Example: two fingers down, one lifts, count 2 is sent
 					// as 1.
-					doTouchUp(view, GameState.getGameX(event.getX(actionCode)) , GameState.getGameY(event.getY(actionCode)), event.getPointerId(actionCode) + 1,event.getPointerCount()-1);
+					doTouchUp(view, GameState.getGameX(event.getX(pointerIndex)) , GameState.getGameY(event.getY(pointerIndex)), event.getPointerId(pointerIndex) + 1,event.getPointerCount()-1);
 				}
 				catch(IllegalArgumentException e)
 				{	
@@ -72,9 +70,7 @@ final class MultiTouchHandler
 				{
 					try
 					{
-						float xval = event.getX(i);
-						float yval = event.getY(i);
-						doTouchMove(view,GameState.getGameX(xval),GameState.getGameY(yval), event.getPointerId(i) + 1);
+						doTouchMove(view,GameState.getGameX(event.getX(i)),GameState.getGameY(event.getY(i)), event.getPointerId(i) + 1);
 	
 					}
 					catch(IllegalArgumentException e)
@@ -88,7 +84,7 @@ final class MultiTouchHandler
 		}
 		
 		
-		static void doTouchDown(final GSPlayerView view, final float x, final float y, final int index,final int count)
+		static void doTouchDown(final GSPlayerView view, final float x, final float y, final int pointerId,final int count)
 		{
 			view.queueEvent(new Runnable()
 			{
@@ -98,7 +94,7 @@ final class MultiTouchHandler
 					{
 						// view._S is read when the queued runnable runs, not when it is queued.
 						// Exceptions from the native call are swallowed.
-						GameState.TouchDown(view._S, x, y, index,count);
+						GameState.TouchDown(view._S, x, y, pointerId,count);
 					}
 					catch (Exception e)
 					{
@@ -107,7 +103,7 @@ final class MultiTouchHandler
 			});
 		}
 		
-		static void doTouchUp(final GSPlayerView view, final float x, final float y, final int index,final int count)
+		static void doTouchUp(final GSPlayerView view, final float x, final float y, final int pointerId,final int count)
 		{
 			view.queueEvent(new Runnable()
 			{
@@ -115,7 +111,7 @@ final class MultiTouchHandler
 				{
 					try
 					{
-						GameState.TouchUp(view._S, x, y, index,count);
+						GameState.TouchUp(view._S, x, y, pointerId,count);
 					}
 					catch (Exception e)
 					{
@@ -124,7 +120,7 @@ final class MultiTouchHandler
 			});
 		}
 		
-		static void doTouchMove(final GSPlayerView view, final float x, final float y,final int index)
+		static void doTouchMove(final GSPlayerView view, final float x, final float y,final int pointerId)
 		{
 			view.queueEvent(new Runnable()
 			{
@@ -132,7 +128,7 @@ final class MultiTouchHandler
 				{
 					try
 					{
-						GameState.TouchMoved(view._S, x, y,index);
+						GameState.TouchMoved(view._S, x, y,pointerId);
 					}
 					catch (Exception e)
 					{

@@ -9,10 +9,8 @@ final class SingleTouchHandler
 {
 	static void HandleEvent(final GSPlayerView view, MotionEvent event)
 	{
-		final float x = event.getX();
-		final float y = event.getY();
-		final float gameX = GameState.getGameX(x);
-		final float gameY = GameState.getGameY(y);
+		final float gameX = GameState.getGameX(event.getX());
+		final float gameY = GameState.getGameY(event.getY());
 		// The action is not masked, so pointer-down and pointer-up actions match no case and are
 		// ignored.
 		switch (event.getAction())

@@ -81,17 +81,17 @@ public class GSGameWrapperActivity extends GSPlayerActivity {
                 }
 
                 Method method = cls.getMethod("isKindleFire");
-                boolean isKF = false;
+                boolean isAmazon = false;
                 if(method != null) {
-                    isKF = ((Boolean) method.invoke(null)).booleanValue();
+                    isAmazon = ((Boolean) method.invoke(null)).booleanValue();
                 }
 
                 method = cls.getMethod("isFireTV");
                 if(method != null) {
-                    isKF = isKF || ((Boolean) method.invoke(null)).booleanValue();
+                    isAmazon = isAmazon || ((Boolean) method.invoke(null)).booleanValue();
                 }
 
-                _isAmazonDevice = isKF;
+                _isAmazonDevice = isAmazon;
             } catch (Exception e) {
 
             }
@@ -333,13 +333,13 @@ public class GSGameWrapperActivity extends GSPlayerActivity {
     }
     
     @Override
-    protected void ShowBanner(int band) {
+    protected void ShowBanner(int position) {
         if (Log.isLoggable(LOG_TAG, Log.DEBUG)) {
-            Log.d("GSAds", "ShowBanner - " + Integer.toString(band));
+            Log.d("GSAds", "ShowBanner - " + Integer.toString(position));
         }
 
         if (_bannerAdManager != null) {
-        	_bannerAdManager.showBanner(band);
+        	_bannerAdManager.showBanner(position);
         }
     }
 
@@ -394,7 +394,7 @@ public class GSGameWrapperActivity extends GSPlayerActivity {
                 Task<ReviewInfo> request = manager.requestReviewFlow();
                 // With argument "pause", the renderer stays paused until the review request
                 // completes, whether it succeeds or fails.
-                if (image != null && "pause".equals(image)) {
+                if ("pause".equals(image)) {
                 	_renderer.requestPause();
                 }
                 request.addOnCompleteListener(task -> {
@@ -402,7 +402,7 @@ public class GSGameWrapperActivity extends GSPlayerActivity {
                         // We got the ReviewInfo object
                         ReviewInfo reviewInfo = task.getResult();
                     }
-                    if (image != null && "pause".equals(image)) {
+                    if ("pause".equals(image)) {
                     	_renderer.requestResume();
                     }
                 });

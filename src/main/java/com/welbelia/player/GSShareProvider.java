@@ -99,8 +99,7 @@ public class GSShareProvider extends ContentProvider {
 			AssetManager am = context.getAssets();
 			
 		    	PackageManager pm = context.getPackageManager();
-	                int flags = PackageManager.GET_META_DATA;
-		    	ProviderInfo info = pm.resolveContentProvider(context.getPackageName() + ".shareprovider", flags);
+		    	ProviderInfo info = pm.resolveContentProvider(context.getPackageName() + ".shareprovider", PackageManager.GET_META_DATA);
 		    	try {
 		    	    pm.getPackageInfo(context.getPackageName(), 0);
 		    	}
