@@ -118,7 +118,7 @@ public class GSPlayerActivity extends Activity {
 
         super.onCreate(savedInstanceState);
 
-        // Setup our crash handler that writes the stack track to the current
+        // Setup our crash handler that writes the stack trace to the current
         // Android log and launches a new intent to display an error page
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
@@ -405,7 +405,7 @@ public class GSPlayerActivity extends Activity {
         _loadingIndicator = new ProgressBar(this);
         _loadingIndicator.setIndeterminate(true);
 
-        //  if they've rigged a custom indeterminante progress indicator, we have to set it on the view.
+        //  if they've rigged a custom indeterminate progress indicator, we have to set it on the view.
         if( GameState.shouldUseCustomLoadingWheel) {
         	_loadingIndicator.setIndeterminateDrawable( getResources().getDrawable( R.drawable.progress_indeterminate ));
         }
@@ -505,7 +505,7 @@ public class GSPlayerActivity extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && _joystickManager != null) {
             InputManager inputManager = (InputManager) getSystemService(Context.INPUT_SERVICE);
             if (Log.isLoggable(LOG_TAG, Log.DEBUG)) {
-                Log.d(LOG_TAG, "FreeStick: registring device manager");
+                Log.d(LOG_TAG, "FreeStick: registering device manager");
             }
             _joystickManager.updateJoystickConnectedStatus();
             inputManager.registerInputDeviceListener(_joystickManager, null);
@@ -919,7 +919,7 @@ public class GSPlayerActivity extends Activity {
 
                     if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
 
-                        Log.e(LOG_TAG, "playMusic() - Unknown Error Playing Muisc.");
+                        Log.e(LOG_TAG, "playMusic() - Unknown Error Playing Music.");
                     } else {
 
                         Log.e(LOG_TAG, "playMusic() - Server died.");
@@ -948,7 +948,7 @@ public class GSPlayerActivity extends Activity {
                     }
                     }
 
-                    Log.e(LOG_TAG, "playMusic() - Media Player Erro: " + errorString);
+                    Log.e(LOG_TAG, "playMusic() - Media Player Error: " + errorString);
 
                     // Returning true marks the error as handled, so MediaPlayer does not go on to
                     // call an OnCompletionListener.
@@ -972,7 +972,7 @@ public class GSPlayerActivity extends Activity {
 
             if (Log.isLoggable(LOG_TAG, Log.DEBUG)) {
 
-                Log.d(LOG_TAG, "playMusic() - reseting media player.");
+                Log.d(LOG_TAG, "playMusic() - resetting media player.");
             }
 
             // reset() returns the player to the idle state. setDataSource is only accepted from
