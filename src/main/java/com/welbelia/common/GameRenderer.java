@@ -296,8 +296,8 @@ public class GameRenderer implements GLSurfaceView.Renderer
 	    {
 	    	GLES10.glTexImage2D(GLES10.GL_TEXTURE_2D, 0, GLUtils.getInternalFormat(bitmap), width, height, 0, GLUtils.getInternalFormat(bitmap), GLUtils.getType(bitmap), null);
 	    	checkError("Renderer.newTexture(Bitmap) [glTexImage2D]");
-			int texw = bitmap.getWidth();
-			int texh = bitmap.getHeight();
+			int bitmapWidth = bitmap.getWidth();
+			int bitmapHeight = bitmap.getHeight();
 			// The buffer is sized at 4 bytes per pixel, whatever the bitmap config.
 			ByteBuffer buffer = ByteBuffer.allocate(bitmap.getWidth() * bitmap.getHeight() * 4);
 			bitmap.copyPixelsToBuffer(buffer);
@@ -309,18 +309,18 @@ public class GameRenderer implements GLSurfaceView.Renderer
 			} else if (bc == Bitmap.Config.ARGB_4444) {
 				// Rows of 2-byte pixels with an odd width are not 4-byte aligned. For example, a
 				// width of 3 gives 6-byte rows, so the alignment is set to 2.
-				GLES10.glPixelStorei(GLES10.GL_UNPACK_ALIGNMENT, (texw % 2 != 0) ? 2 : 4);
+				GLES10.glPixelStorei(GLES10.GL_UNPACK_ALIGNMENT, (bitmapWidth % 2 != 0) ? 2 : 4);
 			} else if (bc == Bitmap.Config.RGB_565) {
-				GLES10.glPixelStorei(GLES10.GL_UNPACK_ALIGNMENT, (texw % 2 != 0) ? 2 : 4);
+				GLES10.glPixelStorei(GLES10.GL_UNPACK_ALIGNMENT, (bitmapWidth % 2 != 0) ? 2 : 4);
 			} else {
 				// For other configs, the alignment is the largest of 4, 2 or 1 that divides the
 				// width.
 				int align = 1;
-				if (texw % 4 == 0) align = 4;
-				else if (texw % 2 == 0) align = 2;
+				if (bitmapWidth % 4 == 0) align = 4;
+				else if (bitmapWidth % 2 == 0) align = 2;
 				GLES10.glPixelStorei(GLES10.GL_UNPACK_ALIGNMENT, align);
 			}
-			GLES10.glTexSubImage2D(GLES10.GL_TEXTURE_2D, 0, 0, 0, texw, texh, GLUtils.getInternalFormat(bitmap), GLUtils.getType(bitmap), buffer);
+			GLES10.glTexSubImage2D(GLES10.GL_TEXTURE_2D, 0, 0, 0, bitmapWidth, bitmapHeight, GLUtils.getInternalFormat(bitmap), GLUtils.getType(bitmap), buffer);
 			checkError("Renderer.newTexture(Bitmap) [glTexSubImage2D]");
 	    }
 	    else
