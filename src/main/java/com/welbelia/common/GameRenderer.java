@@ -299,7 +299,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 			int bitmapWidth = bitmap.getWidth();
 			int bitmapHeight = bitmap.getHeight();
 			// The buffer is sized at 4 bytes per pixel, whatever the bitmap config.
-			ByteBuffer buffer = ByteBuffer.allocate(bitmap.getWidth() * bitmap.getHeight() * 4);
+			ByteBuffer buffer = ByteBuffer.allocate(bitmapWidth * bitmapHeight * 4);
 			bitmap.copyPixelsToBuffer(buffer);
 			((Buffer) buffer).rewind();
 
